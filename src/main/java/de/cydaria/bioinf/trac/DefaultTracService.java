@@ -143,7 +143,9 @@ public class DefaultTracService implements TracService{
 	}
 	
 	public static void main(String[] args) {
-		DefaultTracService service = new DefaultTracService("https://trac.example/trac/project", "USERNAME", "PASSWORD");
+		if(args.length == 0)
+			args = new String[] {"https://trac.example/trac/project", "USERNAME", "PASSWORD"};
+		DefaultTracService service = new DefaultTracService(args[0], args[1], args[2]);
 		System.out.println(service.getWikiPage("help/0.9"));
 		
 		Vector<HashMap> fields = service.ticket.getTicketFields();

@@ -15,6 +15,7 @@ public class SearchHit {
 		page = results[1].toString().substring(0, results[1].toString().indexOf(":"));
 		date = (Date)results[2];
 		author = (results[3]).toString();
+		match = (results[4]).toString();
 	}
 	
 	public String getUrl() {
