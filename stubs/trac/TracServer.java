@@ -107,10 +107,10 @@ public class TracServer {
 		}
 		
 		// adds the hit when a line of the text holds the query, with that line as its excerpt
-		private static void add(List<Object[]> hits, String query, String text, Object... hit) {
+		private static void add(List<Object[]> hits, String query, String text, String href, String title, Object date, Object author) {
 			for(String line : text.split("\n"))
 				if(line.toLowerCase().contains(query.toLowerCase())) {
-					hits.add(new Object[] {hit[0], hit[1], hit[2], hit[3], line});
+					hits.add(new Object[] {href, title, date, author, line});
 					return;
 				}
 		}
