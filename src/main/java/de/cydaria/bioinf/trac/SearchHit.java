@@ -12,7 +12,7 @@ public class SearchHit {
 	
 	SearchHit(Object[] results) {
 		url = results[0].toString();
-		page = results[1].toString().substring(0, results[1].toString().indexOf(":"));
+		page = results[1].toString().split(":", 2)[0];
 		date = (Date)results[2];
 		author = (results[3]).toString();
 		match = (results[4]).toString();

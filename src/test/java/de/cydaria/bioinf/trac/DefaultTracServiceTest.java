@@ -60,6 +60,7 @@ public class DefaultTracServiceTest {
 		assertTrue(tickets.get(0).getUrl().startsWith(baseURL + "/ticket/"));
 		assertEquals("user", tickets.get(0).getAuthor());
 		assertEquals("about trac", tickets.get(0).getMatch());
+		assertEquals("milestone1", new SearchHit(new Object[] {baseURL, "milestone1", null, "user", ""}).getPage());
 	}
 	
 	@Test
