@@ -117,8 +117,7 @@ public class DefaultTracService implements TracService{
 		Vector r = search.performSearch(pattern, f);
 		List<SearchHit> hits = new ArrayList<SearchHit>();
 		for(Object o : r) {
-			Object[] resultsAray = (Object[]) o;
-			hits.add(new SearchHit(resultsAray));
+			hits.add(new SearchHit((Object[]) o));
 		}
 		return hits;
 	}
