@@ -130,7 +130,6 @@ public class DefaultTracService implements TracService{
 	@Override
 	public int createTicket (String subject, String text, String cc) throws Exception {
 		connect();
-		Ticket ticket = (Ticket) proxy.newInstance(Ticket.class);
 		Hashtable parameters = new Hashtable();
 		if( cc !=null && cc.length() > 0)
 			parameters.put("cc",cc);
