@@ -14,8 +14,8 @@ public class SearchHit {
 		url = results[0].toString();
 		page = results[1].toString().split(":", 2)[0];
 		date = (Date)results[2];
-		author = (results[3]).toString();
-		match = (results[4]).toString();
+		author = results[3].toString();
+		match = results[4].toString();
 	}
 	
 	public String getUrl() {
